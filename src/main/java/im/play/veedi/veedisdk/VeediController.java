@@ -99,7 +99,7 @@ public class VeediController {
             prefsEditor = prefs.edit();
             // Depends on prefs assigned two lines above.
             invokeCount = loadInvokeCount();
-            VeediController.baseUrl = "https://www.adplayer.example/mobile/v"+version ;
+            VeediController.baseUrl = prefs.getString("base_url", "https://www.adplayer.example/mobile/v"+version);
 
             Log.i(TAG, "Starting veedi init, Version: "+ version);
             new VeediViewRegistry(baseContext);
@@ -260,8 +260,9 @@ public class VeediController {
                         settings.setTitleSeo(result.getString("title_seo"));
                     }
                     else{
-                        settings.setTitleSeo(result.getString("UnSet_"+result.getString("developer_name")));
+                        settings.setTitleSeo("UnSet_"+result.getString("developer_name"));
                     }
+                    updateAdInterval(-1);
 
                     // The key literal contains a zero-width space, so only a JSON key spelled with
                     // that same character matches.
@@ -277,7 +278,6 @@ public class VeediController {
                     else{
                         settings.setApiAuthorized(false);
                     }
-                    updateAdInterval(-1);
                     getDeviceId();
                     eventTracker.track(settings.getGameId(), settings.getProjectId(), "appStarted",settings.getTrackingKey());
                     // initialized is set only after ads are configured. An exception before then
