@@ -30,15 +30,7 @@ public class InterstitialAd {
 
     public void loadAd(AdRequest adRequest) {
         loaded = true;
-        final AdListener listener = adListener;
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onAdLoaded();
-                }
-            }
-        });
+        post(false);
     }
 
     public boolean isLoaded() {
@@ -46,16 +38,24 @@ public class InterstitialAd {
     }
 
     public void show() {
-        if (!loaded) {
-            return;
+        if (loaded) {
+            loaded = false;
+            post(true);
         }
-        loaded = false;
+    }
+
+    private void post(final boolean closed) {
         final AdListener listener = adListener;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
+                if (listener == null) {
+                    return;
+                }
+                if (closed) {
                     listener.onAdClosed();
+                } else {
+                    listener.onAdLoaded();
                 }
             }
         });
