@@ -23,27 +23,23 @@ public class EventTracker {
         appContext = baseContext;
     }
 
-    public static void track(int gameId, String projectId, String event, String trackingKey){
-        try {
-            final String trackUrl = VeediController.baseUrl + "/player/server/Track.php?game_id=" + gameId
-                    + "&project_id=" + URLEncoder.encode(projectId, "UTF-8")
-                    + "&event=" + URLEncoder.encode(event, "UTF-8")
-                    + "&key=" + URLEncoder.encode(trackingKey, "UTF-8")
-                    + "&device_id=" + URLEncoder.encode(VeediController.getDeviceId(), "UTF-8");
-            AsyncTask.execute(new Runnable() {
-                @Override
-                public void run() {
+    public static void track(final int gameId, final String projectId, final String event, final String trackingKey){
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String trackUrl = VeediController.baseUrl + "/player/server/Track.php?game_id=" + gameId
+                            + "&project_id=" + URLEncoder.encode(projectId, "UTF-8")
+                            + "&event=" + URLEncoder.encode(event, "UTF-8")
+                            + "&key=" + URLEncoder.encode(trackingKey, "UTF-8")
+                            + "&device_id=" + URLEncoder.encode(VeediController.getDeviceId(), "UTF-8");
                     HttpClient httpclient = new DefaultHttpClient();
-                    try {
-                        httpclient.execute(new HttpGet(trackUrl)).getEntity().getContent().close();
-                    } catch (Exception e) {
-                        Log.w(VeediController.TAG, "Event not sent: " + event + " " + e.getMessage());
-                    }
+                    httpclient.execute(new HttpGet(trackUrl)).getEntity().getContent().close();
+                } catch (Exception e) {
+                    Log.w(VeediController.TAG, "Event not sent: " + event + " " + e.getMessage());
                 }
-            });
-        } catch (Exception e) {
-            Log.w(VeediController.TAG, "Event not sent: " + event + " " + e.getMessage());
-        }
+            }
+        });
     }
 
     /**
