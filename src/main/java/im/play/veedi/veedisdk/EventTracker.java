@@ -44,8 +44,9 @@ public class EventTracker {
 
     /**
      * An id made once for this install and kept in the prefs, for devices whose serial can't be read.
+     * Synchronized, as events are built on background threads while the game may ask too.
      */
-    public static String getFallbackId(){
+    public static synchronized String getFallbackId(){
         SharedPreferences prefs = appContext.getSharedPreferences("VeediPrefs", Context.MODE_PRIVATE);
         String id = prefs.getString("fallback_id", null);
         if(id == null){

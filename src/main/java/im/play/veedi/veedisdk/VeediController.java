@@ -214,8 +214,7 @@ public class VeediController {
 
         /**
          * Any JSON error, such as a missing required key or a wrong type, lands in the catch,
-         * which only logs. dataLoaded is not set to true, and the views keep their previous
-         * visibility.
+         * which hides the views as a failed load does. dataLoaded is not set to true.
          */
         protected void parseSettings(String res) {
             try{
@@ -300,6 +299,9 @@ public class VeediController {
                 }
             }catch(Exception e){
                 Log.e(TAG,e.getMessage());
+                VeediView.setVeediInitStatus(false);
+                VeediViewRegistry.hideAllViews();
+                VeediController.veediHidden = true;
             }
         }
 
@@ -558,6 +560,7 @@ public class VeediController {
                         levelCounter = 0;
                     }
                 }
+                reader.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }

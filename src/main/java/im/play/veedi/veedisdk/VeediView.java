@@ -44,6 +44,21 @@ public class VeediView extends Button {
         VeediViewRegistry.registerView(this);
     }
 
+    /** Registered once while attached; the entry made at construction is replaced. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        VeediViewRegistry.unregisterView(this);
+        VeediViewRegistry.registerView(this);
+    }
+
+    /** A detached view, such as one whose activity is destroyed, leaves the registry. */
+    @Override
+    protected void onDetachedFromWindow() {
+        VeediViewRegistry.unregisterView(this);
+        super.onDetachedFromWindow();
+    }
+
     public static void setVeediInitStatus(boolean status) {
         veediInitStatus = status;
     }

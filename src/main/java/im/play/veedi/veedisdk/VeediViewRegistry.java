@@ -40,6 +40,15 @@ public class VeediViewRegistry {
 
     }
 
+    /**
+     * Drops one entry of the view, so that a view whose screen is gone is no longer kept or shown.
+     */
+    static public void unregisterView(VeediView veediView){
+        if(veediViews != null){
+            veediViews.remove(veediView);
+        }
+    }
+
     static public void hideAllViews(){
 
         try {

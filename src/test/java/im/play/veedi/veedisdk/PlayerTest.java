@@ -8,6 +8,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 3 to 6: the player, the views, the ads and the game's callbacks. */
 public class PlayerTest extends SdkTestBase {
@@ -70,6 +72,14 @@ public class PlayerTest extends SdkTestBase {
         view.performClick();
         openPlayer();
         assertTrue(lastPage().endsWith("&level=2"));
+
+        ActivityController<Activity> closed = Robolectric.buildActivity(Activity.class).setup();
+        VeediView gone = new VeediView(closed.get());
+        closed.get().setContentView(gone);
+        closed.destroy(); // a destroyed screen's view no longer follows hide and show
+        VeediViewRegistry.hideAllViews();
+        await(() -> view.getVisibility() == View.INVISIBLE);
+        assertEquals(View.VISIBLE, gone.getVisibility());
     }
 
     @Test
