@@ -141,7 +141,7 @@ public class VeediController {
 
             // API 16 and below: views are hidden and no request is made. No retry is scheduled for
             // this case.
-            if(Build.VERSION.SDK_INT <= 16) {//todo constant.
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 Log.i(TAG,"error: Veedi support devices api 17 and above, video will not play");
                 dataLoaded = false;
                 VeediView.setVeediInitStatus(false);
@@ -573,7 +573,7 @@ public class VeediController {
     }
 
     public static boolean isNetworkAvailable(Context ctx){
-        final ConnectivityManager connectivityManager = ((ConnectivityManager) ctx.getSystemService(ctx.CONNECTIVITY_SERVICE));
+        final ConnectivityManager connectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         boolean isAvailable = false;
         // A network that is still connecting also counts as available.
@@ -882,7 +882,7 @@ public class VeediController {
             // "35" followed by seven digits, each the length mod 10 of a Build string. For
             // example, BRAND "google" contributes 6.
             pseudonymId = "35" + (Build.BOARD.length() % 10) + (Build.BRAND.length() % 10) + (Build.CPU_ABI.length() % 10) + (Build.DEVICE.length() % 10) + (Build.MANUFACTURER.length() % 10) + (Build.MODEL.length() % 10) + (Build.PRODUCT.length() % 10);
-            String serialNumber = (String) android.os.Build.class.getField("SERIAL").get(null).toString();
+            String serialNumber = Build.class.getField("SERIAL").get(null).toString();
             uuid = new UUID(pseudonymId.hashCode(), serialNumber.hashCode()).toString();
         }catch(Exception e){
             uuid = EventTracker.getFallbackId();

@@ -63,7 +63,7 @@ public class VeediViewRegistry {
                         for(VeediView v : veediViews){
                             if(v != null) {
                                 // INVISIBLE keeps each view's layout space.
-                                v.setVisibility(veediViews.get(0).INVISIBLE);
+                                v.setVisibility(View.INVISIBLE);
                             }
                         }
                     }
@@ -88,7 +88,7 @@ public class VeediViewRegistry {
                     if(veediViews != null && veediViews.size() > 0){
                         for(VeediView vd: veediViews){
                             if(vd != null) {
-                                vd.setVisibility(veediViews.get(0).VISIBLE);
+                                vd.setVisibility(View.VISIBLE);
                             }
 
                         }
