@@ -114,8 +114,7 @@ public class VeediController {
 
             // Execution continues past this block, so the server request below is still made while
             // offline.
-            boolean state = isNetworkAvailable(baseContext);
-            if(!state){//no network connection at the moment.
+            if(!isNetworkAvailable(baseContext)){//no network connection at the moment.
                 Log.i(TAG,"No network connection, will try to recover in 15 seconds");
                 VeediView.setVeediInitStatus(false);
                 VeediViewRegistry.hideAllViews();
@@ -345,12 +344,7 @@ public class VeediController {
                 interstitialAd.setAdUnitId(settings.getAdUnitId());
                 // adReady only records that the load request was issued without an exception.
                 // isAdLoaded additionally checks interstitialAd.isLoaded().
-                boolean status = loadAd();
-                if (!status) {
-                    adReady = false;
-                } else {
-                    adReady = true;
-                }
+                adReady = loadAd();
             }catch(Exception e){
                 adReady = false;
                 Log.d(TAG, "Exception loading admob add " + e.getMessage());
@@ -408,7 +402,7 @@ public class VeediController {
 
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
-                    String errorMessage = String.format("Failed to load add : " + errorMessage(errorCode));
+                    String errorMessage = "Failed to load add : " + errorMessage(errorCode);
                     Log.w(TAG,"Admob load failed: " + errorMessage);
                     status = "ADMOBAdFailedToLoad";
                     // For example, code 3 gives "ADMOBAdFailedToLoadNoFill". Codes outside 0–3

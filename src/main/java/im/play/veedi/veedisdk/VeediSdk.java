@@ -46,8 +46,7 @@ public class VeediSdk {
             baseContext.startActivity(startPlayerActivityIntent);
         }
         else{
-            String message = "There were errors loading Veedi data, aborting player";
-            Log.w(VeediController.TAG, message);
+            Log.w(VeediController.TAG, "There were errors loading Veedi data, aborting player");
 
         }
 
