@@ -506,9 +506,9 @@ public class VeediController {
                     break;
             }
             // Overwrites the whole file with the decimal value, e.g. "4".
-            FileWriter inputStream = new FileWriter(levelFile);
-            inputStream.write(String.valueOf(levelCounter));
-            inputStream.close();
+            FileWriter writer = new FileWriter(levelFile);
+            writer.write(String.valueOf(levelCounter));
+            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
