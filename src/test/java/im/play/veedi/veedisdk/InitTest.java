@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.FeedServer;
 
-/** Jobs 1, 2 and 7 to 10: init from the feed, level checks, pacing rules, level counter, ids, events. */
+/** Init from the feed, level checks, pacing rules, level counter, ids, events. */
 public class InitTest extends SdkTestBase {
 
     @Test

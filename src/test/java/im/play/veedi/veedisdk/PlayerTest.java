@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 3 to 6: the player, the views, the ads and the game's callbacks. */
+/** The player, the views, the ads and the game's callbacks. */
 public class PlayerTest extends SdkTestBase {
 
     final List<String> calls = new ArrayList<>();
